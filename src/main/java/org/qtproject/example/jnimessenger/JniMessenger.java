@@ -129,8 +129,9 @@ public class  JniMessenger{
     public static int FTDIGetRxBufferValue (){
         int result=0;
 
-        // No open check here, unlike send and receive.
-        result=(int)ftDev.getQueueStatus();
+        if(isDeviceOpened) {
+            result=(int)ftDev.getQueueStatus();
+        }
         return result;
     }
     // open file
