@@ -1,7 +1,7 @@
 /*
  * Stand-in for FTDI's D2xx driver manager, which no registry serves and whose devices are hardware:
  * it lists the devices in `attached` (one X-series loopback device by default; a run may change
- * the list) and opens them by index.
+ * the list; null is a device that can't be opened) and opens them by index.
  */
 package com.ftdi.j2xx;
 
@@ -36,7 +36,7 @@ public class D2xxManager {
 
     public FT_Device openByIndex(Context context, int index) {
         FT_Device device = attached.get(index);
-        device.open = true;
+        if (device != null) device.open = true;
         return device;
     }
 }

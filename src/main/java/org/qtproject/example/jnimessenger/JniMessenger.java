@@ -45,7 +45,7 @@ public class  JniMessenger{
             if (ftD2xx.createDeviceInfoList(context) > 0) {
 	      ftDev = ftD2xx.openByIndex(context, 0);
 
-                if (ftDev.isOpen()) {
+                if (ftDev != null && ftDev.isOpen()) {
                     D2xxManager.FtDeviceInfoListNode deviceInfo = ftDev.getDeviceInfo();
 	      if(deviceInfo.type==FT_DEVICE_X_SERIES){
                         ftDev.resetDevice();
@@ -143,26 +143,30 @@ public class  JniMessenger{
     public static boolean _binaryFileLoaded = false;
     /**
      * Copies the file byte by byte into ints from 0 to 255. The loaded flag is set only if at
-     * least one byte is read. On an exception it is only logged.
+     * least one byte is read. On an exception it is logged and nothing is loaded.
      */
     public void setBinaryData(Intent data){
         Intent i = data;
         Uri u = i.getData();
+        _binaryFileLoaded = false;
         try {
             ParcelFileDescriptor inputfile = context.getContentResolver().openFileDescriptor(u ,"r");
             binaryFileSize = (int)inputfile.getStatSize();
+            inputfile.close();
 
             InputStream in = context.getContentResolver().openInputStream(u);
             int ci;
-            binaryData = new int[binaryFileSize];
+            binaryData = new int[Math.max(binaryFileSize, 0)];
             int i_loop=0;
             do{
 			ci = in.read();
 			if(ci!=-1){
+			    if(i_loop==binaryData.length) binaryData = java.util.Arrays.copyOf(binaryData, i_loop*2+1);
 			    binaryData[i_loop]=ci;
                         i_loop++;
 		}
 		}while(ci!=-1);
+		binaryFileSize = i_loop;
 		if(i_loop>0)
 		{
                 _binaryFileLoaded = true;
@@ -171,6 +175,7 @@ public class  JniMessenger{
 
         } catch (Exception e) {
             Log.e("Hyliass","Error "+e);
+            binaryFileSize = 0;
         }
     }
     public static int getBinaryData(int dataIndex){

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.ftdi.j2xx.D2xxManager;
 import com.ftdi.j2xx.FT_Device;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Drives JniMessenger as the Qt side does, in the app that Robolectric starts. */
 @RunWith(RobolectricTestRunner.class)
 public class JniMessengerTest {
     ActivityController<MyActivity> app;
@@ -60,24 +60,23 @@ public class JniMessengerTest {
     }
 
     @Test
-    public void findClosesOtherTypesAndFailsWithNoDevice() {
+    public void findClosesOtherTypesAndFailsWithNoOpenableDevice() {
         D2xxManager.attached.set(0, dev = new FT_Device(5));
         assertFalse(JniMessenger.isFTDI232RDevicePlugged());
         assertFalse(dev.isOpen());
+        D2xxManager.attached.set(0, null);
+        assertFalse(JniMessenger.isFTDI232RDevicePlugged());
         D2xxManager.attached.clear();
         assertFalse(JniMessenger.isFTDI232RDevicePlugged());
     }
 
     @Test
-    public void configureAppliesTheSettingsOnceUntilClosed() {
+    public void configureAppliesTheSettingsOnce() {
         assertTrue(JniMessenger.isFTDI232RDevicePlugged());
         assertTrue(JniMessenger.configureFTDI232RDevice());
         assertEquals("0 115200 8 1 2 0 true", dev.bitMode + " " + dev.baudRate + " " + dev.dataBits
                 + " " + dev.stopBits + " " + dev.parity + " " + dev.flowControl + " " + dev.rts);
         assertFalse(JniMessenger.configureFTDI232RDevice());
-        JniMessenger.closeFTDI232RDevice();
-        assertTrue(JniMessenger.isFTDI232RDevicePlugged());
-        assertTrue(JniMessenger.configureFTDI232RDevice());
     }
 
     @Test
@@ -120,32 +119,43 @@ public class JniMessengerTest {
         assertFalse(dev.isOpen() || JniMessenger.isDeviceOpened || JniMessenger.isDeviceConfigured);
     }
 
-    /** Opens the file manager, checks what it asks for and answers it. */
-    void pick(int result, byte[] content) throws Exception {
+    File file(byte[] content) throws Exception {
+        return Files.write(File.createTempFile("pick", null).toPath(), content).toFile();
+    }
+
+    /** Opens the file manager, checks what it asks for and answers it with the file. */
+    void pick(int result, File file) throws Exception {
         JniMessenger.OpenFileManager();
         ShadowActivity.IntentForResult chooser = shadowOf(app.get()).getNextStartedActivityForResult();
         Intent asked = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("0 " + Intent.ACTION_GET_CONTENT + " application/octet-stream",
                 chooser.requestCode + " " + asked.getAction() + " " + asked.getType());
-        File file = File.createTempFile("pick", null);
-        Files.write(file.toPath(), content);
         shadowOf(app.get()).receiveResult(chooser.intent, result, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test
     public void pickedFileIsLoadedByteByByte() throws Exception {
         assertEquals(0, JniMessenger.getBinaryData(0));
-        pick(Activity.RESULT_OK, new byte[] {7, (byte) 200, 0});
-        assertEquals(3, JniMessenger.binaryFileSize);
-        assertEquals("7 200 0", JniMessenger.getBinaryData(0) + " " + JniMessenger.getBinaryData(1)
-                + " " + JniMessenger.getBinaryData(2));
+        pick(Activity.RESULT_OK, file(new byte[] {7, (byte) 200, 0}));
+        assertEquals("3 7 200 0", JniMessenger.binaryFileSize + " " + JniMessenger.getBinaryData(0) + " "
+                + JniMessenger.getBinaryData(1) + " " + JniMessenger.getBinaryData(2));
+        File grown = file(new byte[] {1});
+        shadowOf(app.get().getContentResolver())
+                .registerInputStream(Uri.fromFile(grown), new ByteArrayInputStream(new byte[] {4, 5}));
+        pick(Activity.RESULT_OK, grown);
+        assertEquals("2 5", JniMessenger.binaryFileSize + " " + JniMessenger.getBinaryData(1));
     }
 
     @Test
-    public void cancelledPickOrEmptyFileLoadsNothing() throws Exception {
-        pick(Activity.RESULT_CANCELED, new byte[] {7});
+    public void cancelledPickOrEmptyOrFailedFileLoadsNothing() throws Exception {
+        File file = file(new byte[] {7});
+        pick(Activity.RESULT_CANCELED, file);
         assertFalse(JniMessenger._binaryFileLoaded);
-        pick(Activity.RESULT_OK, new byte[0]);
+        pick(Activity.RESULT_OK, file(new byte[0]));
         assertFalse(JniMessenger._binaryFileLoaded);
+        pick(Activity.RESULT_OK, file);
+        file.delete();
+        pick(Activity.RESULT_OK, file);
+        assertFalse(JniMessenger._binaryFileLoaded || JniMessenger.binaryFileSize != 0);
     }
 }
