@@ -28,8 +28,8 @@ public class  JniMessenger{
 
     static FT_Device ftDev ;
     static  int DevCount=0;
-    static final byte XON = (byte)17;        /* Resume transmission */
-        static final byte XOFF = (byte)19;        /* Pause transmission */
+    static final byte XON = 17;        /* Resume transmission */
+        static final byte XOFF = 19;        /* Pause transmission */
 
     public JniMessenger() {
     }
@@ -111,8 +111,7 @@ public class  JniMessenger{
     // handling data here
     public static int FTDISendData (byte[] sData,int sBuffernLen, boolean ReturnImmediately){
         if(isDeviceOpened) {
-            int result = ftDev.write(sData, sBuffernLen, ReturnImmediately);
-            return result;
+            return ftDev.write(sData, sBuffernLen, ReturnImmediately);
         }else{
             // Returns 0 when no device is open, which looks the same as zero bytes written.
             return 0;
@@ -120,8 +119,7 @@ public class  JniMessenger{
     }
     public static int FTDIReceiveData (byte[] rData, int maxBytesToRead){
         if(isDeviceOpened) {
-            int result=ftDev.read(rData, maxBytesToRead);
-            return result;
+            return ftDev.read(rData, maxBytesToRead);
         }else{
             return 0;
         }
@@ -146,8 +144,7 @@ public class  JniMessenger{
      * least one byte is read. On an exception it is logged and nothing is loaded.
      */
     public void setBinaryData(Intent data){
-        Intent i = data;
-        Uri u = i.getData();
+        Uri u = data.getData();
         _binaryFileLoaded = false;
         try {
             ParcelFileDescriptor inputfile = context.getContentResolver().openFileDescriptor(u ,"r");
