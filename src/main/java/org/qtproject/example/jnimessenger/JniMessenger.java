@@ -109,9 +109,9 @@ public class  JniMessenger{
         }
     }
     // handling data here
-    public static int FTDISendData (byte[] sData,int sBuffernLen, boolean ReturnImmediately){
+    public static int FTDISendData (byte[] sData,int sBufferLen, boolean ReturnImmediately){
         if(isDeviceOpened) {
-            return ftDev.write(sData, sBuffernLen, ReturnImmediately);
+            return ftDev.write(sData, sBufferLen, ReturnImmediately);
         }else{
             // Returns 0 when no device is open, which looks the same as zero bytes written.
             return 0;
@@ -205,7 +205,7 @@ public class  JniMessenger{
     public void sendSignalToQtApp(){
         binaryFileLoaded(_binaryFileLoaded,binaryFileSize);
     }
-    private static native void binaryFileLoaded(boolean flieLoaded,int fileSize);
+    private static native void binaryFileLoaded(boolean fileLoaded,int fileSize);
 
 
 }
