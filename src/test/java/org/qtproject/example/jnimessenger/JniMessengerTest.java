@@ -38,7 +38,7 @@ public class JniMessengerTest {
     public void restore() {
         JniMessenger.closeFTDI232RDevice();
         D2xxManager.attached.clear();
-        D2xxManager.attached.add(new FT_Device(9));
+        D2xxManager.attached.add(new FT_Device(JniMessenger.FT_DEVICE_X_SERIES));
     }
 
     @Test
